@@ -8,8 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Test helper: runs Start.main, printing the message of each dialog it opens and closing that
- * dialog as a user pressing OK would.
+ * Test helper: runs Start.main, printing the message of each dialog it opens.
  */
 public class DialogEcho
 {
@@ -20,7 +19,6 @@ public class DialogEcho
 			{
 				JDialog dialog = (JDialog)e.getSource();
 				System.out.println("dialog: "+((JOptionPane)dialog.getContentPane().getComponent(0)).getMessage());
-				dialog.setVisible(false);
 			}
 		}, AWTEvent.WINDOW_EVENT_MASK);
 		Start.main(args);

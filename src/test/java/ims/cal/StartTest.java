@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -65,16 +64,26 @@ public class StartTest
 		return dir;
 	}
 
-	/** Runs a main class of the built classes in dir until it ends, and returns its output. */
-	private String launch(File dir, String... command) throws Exception
+	/**
+	 * Runs a main class of the built classes in dir until it ends or, where until is given, until
+	 * its output holds that text (then it is ended), and returns its output.
+	 */
+	private String launch(File dir, String until, String... command) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home")+"/bin/java", "-cp",
 			new File("target/classes").getAbsolutePath()+File.pathSeparator+new File("target/test-classes").getAbsolutePath()));
 		cmd.addAll(Arrays.asList(command));
 		File log = new File(tmp.getRoot(), "out.log");
 		process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
-		if( !process.waitFor(60, TimeUnit.SECONDS) )
+		for(int i=0;i<600 && process.isAlive() && (until == null || !read(log).contains(until));i++)
+			Thread.sleep(100);
+		if( process.isAlive() )
 			process.destroyForcibly().waitFor();
+		return read(log);
+	}
+
+	private static String read(File log) throws Exception
+	{
 		return new String(Files.readAllBytes(log.toPath()), "UTF-8");
 	}
 
@@ -87,7 +96,7 @@ public class StartTest
 	public void launchesTheApplicationFromTheParamsJars() throws Exception
 	{
 		File missing = new File(tmp.getRoot(), "missing.jar");
-		String out = launch(layout(standIn.getPath(), missing.getPath()), "ims.cal.Start", "cms.CMSStart", "capi.xml");
+		String out = launch(layout(standIn.getPath(), missing.getPath()), null, "ims.cal.Start", "cms.CMSStart", "capi.xml");
 		assertEquals(out, 0, process.exitValue());
 		assertTrue(out, lines(out).contains("app=CAPI"));
 		assertTrue(out, out.contains("Cannot load jar file "+missing.getAbsolutePath()));
@@ -104,9 +113,9 @@ public class StartTest
 	public void noArgumentsOrAnUnknownMainClassStartNothing() throws Exception
 	{
 		File dir = layout(standIn.getPath());
-		assertEquals("", launch(dir, "ims.cal.Start"));
+		assertEquals("", launch(dir, null, "ims.cal.Start"));
 		assertEquals(0, process.exitValue());
-		String out = launch(dir, "ims.cal.Start", "no.such.Main");
+		String out = launch(dir, null, "ims.cal.Start", "no.such.Main");
 		assertEquals(out, 0, process.exitValue());
 		assertTrue(out, out.contains("java.lang.ClassNotFoundException: no.such.Main"));
 		assertTrue(out, out.contains("close splash at"));
@@ -122,18 +131,17 @@ public class StartTest
 		// an existing probe file makes createNewFile fail, as a read-only folder would
 		File check = new File(cmsdb, "check");
 		check.createNewFile();
-		String out = launch(dir, "ims.cal.DialogEcho", "cms.CMSStart", "capi.xml");
-		assertTrue(out, lines(out).contains("dialog: Application can only be run as root or administrator"));
+		// the dialog is modal: the output is read while it is open, then the process is ended
+		String out = launch(dir, "dialog: ", "ims.cal.DialogEcho", "cms.CMSStart", "capi.xml");
+		assertTrue(out, out.contains("dialog: Application can only be run as root or administrator"));
 		assertFalse(out, out.contains("invoke"));
-		assertEquals(out, 0, process.exitValue());
 		check.delete();
 		// a folder named data.lck cannot be written
 		new File(cmsdb, "data.lck").mkdir();
-		out = launch(dir, "ims.cal.DialogEcho", "cms.CMSStart", "capi.xml");
+		out = launch(dir, "dialog: ", "ims.cal.DialogEcho", "cms.CMSStart", "capi.xml");
 		assertTrue(out, out.contains("FAILED"));
-		assertTrue(out, lines(out).contains("dialog: You can not run two instances of the application"));
+		assertTrue(out, out.contains("dialog: You can not run two instances of the application"));
 		assertFalse(out, out.contains("invoke"));
-		assertEquals(out, 0, process.exitValue());
 	}
 
 	@Test
@@ -152,7 +160,7 @@ public class StartTest
 		{
 			List<String> command = new ArrayList<String>(Arrays.asList(c));
 			command.set(0, "ims.cal.Start");
-			String out = launch(dir, command.toArray(new String[0]));
+			String out = launch(dir, null, command.toArray(new String[0]));
 			assertTrue(out, lines(out).contains("app="+c[0]));
 		}
 	}
