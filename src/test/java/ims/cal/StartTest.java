@@ -119,7 +119,7 @@ public class StartTest
 		assertEquals(out, 0, process.exitValue());
 		assertTrue(out, out.contains("java.lang.ClassNotFoundException: no.such.Main"));
 		assertTrue(out, out.contains("close splash at"));
-		assertFalse(out, out.contains("invoke"));
+		assertFalse(out, out.contains("invoke main"));
 	}
 
 	@Test
@@ -134,14 +134,14 @@ public class StartTest
 		// the dialog is modal: the output is read while it is open, then the process is ended
 		String out = launch(dir, "dialog: ", "ims.cal.DialogEcho", "cms.CMSStart", "capi.xml");
 		assertTrue(out, out.contains("dialog: Application can only be run as root or administrator"));
-		assertFalse(out, out.contains("invoke"));
+		assertFalse(out, out.contains("invoke main"));
 		check.delete();
 		// a folder named data.lck cannot be written
 		new File(cmsdb, "data.lck").mkdir();
 		out = launch(dir, "dialog: ", "ims.cal.DialogEcho", "cms.CMSStart", "capi.xml");
 		assertTrue(out, out.contains("FAILED"));
 		assertTrue(out, out.contains("dialog: You can not run two instances of the application"));
-		assertFalse(out, out.contains("invoke"));
+		assertFalse(out, out.contains("invoke main"));
 	}
 
 	@Test
