@@ -33,7 +33,7 @@ public class Splash extends JFrame implements LoadListener
 	
 	private int			progressVal = 0;
 	private int			progressMax = 100;
-	private boolean		closed = false;
+	private volatile boolean	closed = false;
 	
 	static public final String APP_CAPI = "CAPI";
 	static public final String APP_CDV = "CDV";
@@ -87,7 +87,7 @@ public class Splash extends JFrame implements LoadListener
 			try
 			{ 
 				g = bs.getDrawGraphics();
-				g.toString();
+				update(g);
 			} 
 			finally
 			{ 

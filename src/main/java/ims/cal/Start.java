@@ -209,6 +209,7 @@ public class Start {
 			FileInputStream fis = new FileInputStream(file);
 			byte[] buffer = new byte[(int)file.length()];
 			fis.read(buffer);
+			fis.close();
 			String cp = new String(buffer);
 			if( cp.indexOf("-cp") == -1 ) return "";
 			cp = cp.substring(cp.indexOf("-cp")+4);

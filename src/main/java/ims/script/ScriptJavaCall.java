@@ -666,6 +666,8 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   }
   
   public void exec(String cmd) throws ScriptRunException {
+    if(isVirtual()) return;
+    if (isIvr()) return;
     String dir=Utility.getCmdDir(cmd);
     String params=Utility.getCmdParams(cmd);
     String exec=Utility.getCmdExec(cmd);
@@ -2043,7 +2045,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     if (s==null) s="";
     s+=script+"\r\n";
     rq.addContent("client_script", s);    
-    setClientScript(s);
+    setClientScript(script);
   }
   
   protected boolean containsClientScript(String script) {
@@ -2102,6 +2104,8 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
       throw new ScriptBreakException("goStop();",'I');
     } catch (ScriptBreakException sbe) {
       throw sbe; // na breaka 
+    } catch (ScriptRunException sre) {
+      throw sre;
     } catch (Exception e) {
       DebugMessage.println(e);
     }  
@@ -2299,7 +2303,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   }
   
   /** break */
-  public void breakTo(String folderId) throws ScriptRunException,ScriptGoException  {
+  public void breakTo(String folderId) throws ScriptRunException,ScriptGoException,ScriptBreakException  {
     DebugMessage.println( 
         "("+folderId+");", 1);
     if (folderId!=null) folderId=innerIdLoopFix(folderId);
@@ -2414,6 +2418,8 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
         }
       }
     } catch (ScriptGoException e) {
+      throw e;
+    } catch (ScriptBreakException e) {
       throw e;
     } catch (Exception e) {
       DebugMessage.println(e);

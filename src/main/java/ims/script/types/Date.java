@@ -17,7 +17,8 @@ public class Date implements Serializable {
 	private static final long serialVersionUID = -5664302643399510500L;
 
 	/** шаблон по которому парсится время */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	// One per thread: a SimpleDateFormat keeps state while it parses or formats.
+	private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 	
 	/** внутри храним время в милисекундах с 1970 года */
 	private long time = System.currentTimeMillis();
@@ -34,7 +35,7 @@ public class Date implements Serializable {
 			try {
 				// Parsed in the default time zone, so a date string becomes local midnight of that
 				// day.
-				this.time = sdf.parse(value).getTime();
+				this.time = sdf.get().parse(value).getTime();
 			} catch (ParseException e) {
 				// Only the parser's message is kept; the ParseException is not attached as a
 				// cause.
@@ -70,14 +71,14 @@ public class Date implements Serializable {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		return sdf.format(new java.util.Date(time));
+		return sdf.get().format(new java.util.Date(time));
 	}
 
 	/**
 	 * @return JS-выражение, создающее такую же дату
 	 */
 	public String toJS() {
-		return "new DateEx(\"" + sdf.format(new java.util.Date(time)) + "\")";
+		return "new DateEx(\"" + sdf.get().format(new java.util.Date(time)) + "\")";
 	}
 
 

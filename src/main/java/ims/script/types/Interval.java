@@ -64,6 +64,9 @@ public class Interval implements Serializable {
 		int pos = 0;
 		// Reset so that a repeated parse does not add to the previous total.
 		time =0;
+		// A matcher of its own on the shared compiled pattern: a shared one keeps the groups of
+		// whichever thread matched last.
+		org.apache.regexp.RE re = new org.apache.regexp.RE(Interval.re.getProgram(), Interval.re.getMatchFlags());
 		// Each match must follow the previous one with only whitespace between; e.g. "1 hour 30
 		// minutes" gives 3600000 + 1800000 = 5400000 ms.
 		while (re.match(value,pos)) {
@@ -118,6 +121,10 @@ public class Interval implements Serializable {
 	 * @return JS-выражение, создающее такой же интервал
 	 */
 	public String toJS() {
+		// The text form holds only whole seconds and no sign, so other values go as milliseconds.
+		if (time < 0 || time % 1000l != 0) {
+			return "new Interval(" + time + ")";
+		}
 		return "new Interval(\"" + toString(Math.abs(time/1000l)) + "\")";
 	}
 

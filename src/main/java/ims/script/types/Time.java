@@ -17,7 +17,8 @@ public class Time implements Serializable {
 	private static final long serialVersionUID = -8561372897356647851L;
 
 	/** шаблон по которому парсится время */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+	// One per thread: a SimpleDateFormat keeps state while it parses or formats.
+	private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm:ss"));
 	
 	/** внутри храним время в милисекундах с 1970 года */
 	private long time = System.currentTimeMillis();
@@ -34,7 +35,7 @@ public class Time implements Serializable {
 			try {
 				// Only the time of day is parsed, so the date part is the epoch day in the default
 				// time zone.
-				this.time = sdf.parse(value).getTime();
+				this.time = sdf.get().parse(value).getTime();
 			} catch (ParseException e) {
 				// Only the parser's message is kept; the ParseException is not attached as a
 				// cause.
@@ -70,14 +71,14 @@ public class Time implements Serializable {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		return sdf.format(new java.sql.Timestamp(time));
+		return sdf.get().format(new java.sql.Timestamp(time));
 	}
 
 	/**
 	 * @return JS-выражение, создающее такое же время
 	 */
 	public String toJS() {
-		return "new Time(\"" + sdf.format(new java.sql.Timestamp(time)) + "\")";
+		return "new Time(\"" + sdf.get().format(new java.sql.Timestamp(time)) + "\")";
 	}
 
 	/**

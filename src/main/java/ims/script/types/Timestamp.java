@@ -17,7 +17,8 @@ public class Timestamp implements Serializable {
 	private static final long serialVersionUID = -6839948712347524814L;
 
 	/** шаблон по которому парсится время */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	// One per thread: a SimpleDateFormat keeps state while it parses or formats.
+	private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	/** внутри храним время в милисекундах с 1970 года */
 	private long time = System.currentTimeMillis();
@@ -33,7 +34,7 @@ public class Timestamp implements Serializable {
 		if (value != null) {
 			try {
 				// The pattern needs both date and time; parsed in the default time zone.
-				this.time = sdf.parse(value).getTime();
+				this.time = sdf.get().parse(value).getTime();
 			} catch (ParseException e) {
 				throw new ScriptRunException(e.getMessage());
 			}
@@ -67,14 +68,14 @@ public class Timestamp implements Serializable {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		return sdf.format(new java.sql.Timestamp(time));
+		return sdf.get().format(new java.sql.Timestamp(time));
 	}
 
 	/**
 	 * @return JS-выражение, создающее такую же временную метку
 	 */
 	public String toJS() {
-		return "new Timestamp(\"" + sdf.format(new java.sql.Timestamp(time)) + "\")";
+		return "new Timestamp(\"" + sdf.get().format(new java.sql.Timestamp(time)) + "\")";
 	}
 
 	

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertThrows;
 
 import ims.script.ScriptRunException;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -77,5 +82,31 @@ public class DateTimeTest {
 			assertThrows(ScriptRunException.class, () -> new Time("noon")).getMessage());
 		assertEquals("Unparseable date: \"2024-02-28\"",
 			assertThrows(ScriptRunException.class, () -> new Timestamp("2024-02-28")).getMessage());
+	}
+
+	@Test
+	public void parsesAndPrintsOnManyThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<?>> runs = new ArrayList<>();
+		for (int n = 1; n <= 8; n++) {
+			final int k = n;
+			runs.add(pool.submit(() -> {
+				String d = "2024-03-0" + k, t = "1" + k + ":0" + k + ":0" + k;
+				for (int i = 0; i < 2000; i++) {
+					assertEquals(d, new Date(d).toString());
+					assertEquals(t, new Time(t).toString());
+					assertEquals(d + " " + t, new Timestamp(d + " " + t).toString());
+					assertEquals(k * 3600000L + k * 60000L, new Interval(k + " hours " + k + " minutes").getTime());
+				}
+				return null;
+			}));
+		}
+		try {
+			for (Future<?> run : runs) {
+				run.get();
+			}
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 }

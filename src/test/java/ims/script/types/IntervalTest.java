@@ -15,6 +15,8 @@ public class IntervalTest {
 		assertEquals(5400000L, i.getTime());
 		assertEquals("1 hour 30 minutes", i.toString());
 		assertEquals("new Interval(\"1 hour 30 minutes\")", i.toJS());
+		assertEquals("new Interval(-5400000)", new Interval(-5400000).toJS());
+		assertEquals("new Interval(1500)", new Interval(3000).div(2).toJS());
 	}
 
 	@Test
