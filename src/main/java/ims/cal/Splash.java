@@ -301,7 +301,7 @@ public class Splash extends JFrame implements LoadListener
 		Attributes attr = mf.getAttributes("common");
 		if( attr != null )
 		{
-		   String version = (String)attr.getValue("Implementation-Version");
+		   String version = attr.getValue("Implementation-Version");
 		   setVersion(version);
 		}
   	}

@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -68,7 +67,7 @@ public class Start {
 			// a parse failure prints a trace and startup continues.
 			if( version.indexOf('.') > 0 && version.indexOf('.')+2 < version.length() )
 				version = version.substring(0, version.indexOf('.')+2); //1.5.0... -> 1.5
-			if( new Double(version) < 1.6 )
+			if( Double.parseDouble(version) < 1.6 )
 				JOptionPane.showMessageDialog(null, System.getProperty("java.vm.name")+" "+System.getProperty("java.vm.version")+" nie jest już wspierana. Zaistaluj nowszą wersję SCU lub JAVY.", "Northwind", JOptionPane.WARNING_MESSAGE);
 		}
 		catch(Exception e)
@@ -89,8 +88,8 @@ public class Start {
 			if( file.getParentFile().exists() ) {
 				boolean readonly = false;
 				try {
-					File check = null;
-					if( (check = new File(file.getParentFile(), "check")).createNewFile() )
+					File check = new File(file.getParentFile(), "check");
+					if( check.createNewFile() )
 						check.delete();
 					else
 						readonly = true;
@@ -174,16 +173,16 @@ public class Start {
 	private static String[] getJars()
 	{
 		String cp = getClassPath();
-		ArrayList ret = new ArrayList();
+		ArrayList<String> ret = new ArrayList<String>();
 		// Entries are split on ';' on every OS, and backslashes become the local separator.
 		StringTokenizer st = new StringTokenizer(cp,";");
-		for(Enumeration en=st;en.hasMoreElements();)
+		while( st.hasMoreTokens() )
 		{
-			String jarName = (String)st.nextElement();
+			String jarName = st.nextToken();
 			jarName = jarName.replace('\\',File.separatorChar);
 			ret.add(jarName);
 		}
-		return (String[])ret.toArray(new String[0]);
+		return ret.toArray(new String[0]);
 	}
 	
 	private static String getParams()
