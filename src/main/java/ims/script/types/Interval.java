@@ -17,7 +17,7 @@ public class Interval implements Serializable {
 
 	/** шаблон одной части интервала: число и единица измерения */
 	public static final RE re = new RE("(\\d+)\\s+(seconds?|minutes?|hours?|days?|months?|years?)",
-		2);
+		RE.MATCH_MULTILINE);
 
 	/** внутри храним длительность в милисекундах */
 	private long time = 0;
@@ -76,21 +76,21 @@ public class Interval implements Serializable {
 			}
 			// Singular and plural unit names share a prefix, so startsWith covers both.
 			if (re.getParen(2).startsWith("second")){
-				time+=1000l*new Integer(re.getParen(1)).intValue();
+				time+=1000l*Integer.parseInt(re.getParen(1));
 			} else if (re.getParen(2).startsWith("minute")){
-				time+=60000l*new Integer(re.getParen(1)).intValue();
+				time+=60000l*Integer.parseInt(re.getParen(1));
 			} else if (re.getParen(2).startsWith("hour")){
-				time+=3600000l*new Integer(re.getParen(1)).intValue();
+				time+=3600000l*Integer.parseInt(re.getParen(1));
 			} else if (re.getParen(2).startsWith("day")){
-				time+=86400000l*new Integer(re.getParen(1)).intValue();
+				time+=86400000l*Integer.parseInt(re.getParen(1));
 			}
 			else if (re.getParen(2).startsWith("month")){
 				// A month is fixed at 30 days (2592000000 ms) and a year at 365 days (31536000000
 				// ms).
-				time+=2592000000l*new Integer(re.getParen(1)).intValue();
+				time+=2592000000l*Integer.parseInt(re.getParen(1));
 			}
 			else if (re.getParen(2).startsWith("year")){
-				time+=31536000000l*new Integer(re.getParen(1)).intValue();
+				time+=31536000000l*Integer.parseInt(re.getParen(1));
 			}
 			// The next search starts right after this match.
 			pos=re.getParenEnd(0);
