@@ -198,7 +198,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     this.item=item;
     this.question=question;
     this.iqs=(IMSXmlQuestionaireStorage)iqs;
-    scriptType=target;    
+    scriptType=0;    
     capi=rq.isCapiMode();
     cawi=rq.isCawiMode();
     cati=rq.isCatiMode();
@@ -278,7 +278,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     this.item=item;
     this.question=question;
     this.iqs=(IMSXmlQuestionaireStorage)iqs;
-    scriptType=completed;
+    scriptType=1;
     capi=rq.isCapiMode();
     cawi=rq.isCawiMode();
     cati=rq.isCatiMode();
@@ -309,7 +309,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     this.item=item;
     this.question=question;
     this.iqs=(IMSXmlQuestionaireStorage)iqs;
-    scriptType=interrupted;
+    scriptType=2;
     capi=rq.isCapiMode();
     cawi=rq.isCawiMode();
     cati=rq.isCatiMode();
@@ -776,7 +776,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
         cjIdObj=new WebConjointIdObject();
         cjIdObj.setName(cjIdPath);
       }
-      String rand=rq.getUser().getPrincipalId()+""+0+""+cjIdObj.getConjointId();
+      String rand=rq.getUser().getPrincipalId()+"0"+cjIdObj.getConjointId();
       engine.getEngine().putObject(new WebUserAdmin(),cjIdObj);
       set(new String[] { rand },question.getQuestion().innerId);
       if(engine.getEngine().objectExists(conjointPath+"/Odinsp.exe")) {
@@ -947,7 +947,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     DebugMessage.println( 
         "("+arrToStr(what)+", "+questId+");", 1);
     if (questId==null) questId=question.getQuestion().innerId;
-    if (what.length==1 && (new RE("^L(\\d+)$",2)).match(what[0])) {
+    if (what.length==1 && (new RE("^L(\\d+)$",RE.MATCH_MULTILINE)).match(what[0])) {
       if (sl!=null) sl.execMethod(question.getXMLScreenQuestion().getQuestion(),
           "skip", new Object[] { what[0] });
       SkipAskImpl.setAsk(rq,item,"ask","!"+what[0]);
@@ -974,7 +974,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     DebugMessage.println( 
         "("+arrToStr(what)+", "+questId+");", 1);
     if (questId==null) questId=question.getQuestion().innerId;
-    if (what.length==1 && (new RE("^L(\\d+)$",2)).match(what[0])) {
+    if (what.length==1 && (new RE("^L(\\d+)$",RE.MATCH_MULTILINE)).match(what[0])) {
       if (sl!=null) sl.execMethod(question.getXMLScreenQuestion().getQuestion(),
           "ask", new Object[] { what[0] });
       SkipAskImpl.setAsk(rq,item,"ask",what[0]);
@@ -1159,7 +1159,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     DebugMessage.println( 
         "("+arrToStr(s)+", "+quest+");",1);
     if (quest==null) quest=question.getQuestion().innerId;
-    RE re=new RE("^([a-z_][a-z0-9_]*)$",2);   
+    RE re=new RE("^([a-z_][a-z0-9_]*)$",RE.MATCH_MULTILINE);   
     if (!re.match(quest)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",quest));
     quest=re.getParen(0);
@@ -1190,7 +1190,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public int getQuestSize(String param) throws ScriptRunException {
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.size$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.size$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1204,7 +1204,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public int getQuestLen(String param) throws ScriptRunException {
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.len$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.len$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1216,7 +1216,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 
   /** aw */
   public boolean getAW(String param) throws ScriptRunException {
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.aw$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.aw$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1228,7 +1228,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 
   /** nw */
   public boolean getNW(String param) throws ScriptRunException {
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.nw$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.nw$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1244,7 +1244,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   }
   
   public double getQuestVal(String param) throws ScriptRunException {
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.val$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.val$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1262,7 +1262,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public String[] getQuestAns(String param,boolean sort) throws ScriptRunException { //get
     DebugMessage.println( 
         "("+param+", "+sort+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.ans$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.ans$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1276,7 +1276,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public String[] getQuestTxt(String param,boolean sort) throws ScriptRunException { //get
     DebugMessage.println( 
         "("+param+", "+sort+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.txt$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.txt$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1290,7 +1290,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public String getQuestType(String param) throws ScriptRunException { //get
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.type$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.type$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1304,7 +1304,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public String getQuestTitle(String param) throws ScriptRunException { //get
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.title$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.title$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1333,7 +1333,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public String getTextForCode(String param) throws ScriptRunException { //get
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.(\\d+)$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.(\\d+)$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1348,7 +1348,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public Interval getTime(String param) throws ScriptRunException {
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.time$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.time$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -1491,7 +1491,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
       return percent;
     } 
    
-    percent = (100.0 * (double)current) / (double)max_screens;
+    percent = (100.0 * current) / max_screens;
     return percent;
   }  
   
@@ -1795,7 +1795,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
   public String[] getOrder(String param) throws ScriptRunException { //get      
     DebugMessage.println( 
         "("+param+");", 1);
-    RE re=new RE("^([a-z_][a-z0-9_]*)\\.order$",2);
+    RE re=new RE("^([a-z_][a-z0-9_]*)\\.order$",RE.MATCH_MULTILINE);
     if (!re.match(param)) 
       throw new ScriptRunException(this,rq.RES.get("ims.script.ScriptJavaCall.invalidparam",param));
     param=re.getParen(1);
@@ -2079,7 +2079,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
           "0","1","2","3","4","5","6","7","8","9"
       }));
       temp.add(""); //break
-      String ret=(String)temp.get(Utility.random(temp.size()-1));
+      String ret=temp.get(Utility.random(temp.size()-1));
       DebugMessage.println("return random value "+ret,1);
       return ret;
     }
@@ -2265,9 +2265,9 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     try {
       Class clazz=getClass().getClassLoader().loadClass("ims.ines.ws.InesScriptImpl"); // ³adowany dynamicznie
       Constructor constructor=clazz.getConstructor(new Class[] {ScriptJavaCall.class});
-      Object inseImpl=constructor.newInstance(new Object[] {this});
+      Object inesImpl=constructor.newInstance(new Object[] {this});
       Method method=clazz.getMethod("authorisation",new Class[] {String.class});
-      method.invoke(inseImpl,new String[] {server});
+      method.invoke(inesImpl,new String[] {server});
     } catch (ClassNotFoundException nfe) {
       throw new ScriptRunException("INES 2 Acme WebService module not present !");
     } catch (Throwable e) {
@@ -2287,9 +2287,9 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
     try {
       Class clazz=getClass().getClassLoader().loadClass("ims.ines.ws.InesScriptImpl"); // ³adowany dynamicznie
       Constructor constructor=clazz.getConstructor(new Class[] {ScriptJavaCall.class});
-      Object inseImpl=constructor.newInstance(new Object[] {this});
+      Object inesImpl=constructor.newInstance(new Object[] {this});
       Method method=clazz.getMethod("finalisation",new Class[] {String.class});
-      method.invoke(inseImpl,new String[] {server});
+      method.invoke(inesImpl,new String[] {server});
     } catch (ClassNotFoundException nfe) {
       throw new ScriptRunException("INES 2 Acme WebService module not present !");
     } catch (Throwable e) {
@@ -2335,8 +2335,6 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
           XMLLoop xl=(XMLLoop)fi;
           DebugMessage.println("break for loop "+xl.getInnerId(),1);
           XMLVirtItem vi=(XMLVirtItem)item.getItem();
-          int level=vi.getLoopLevel();
-          XMLLoopElem le=vi.getLastLoop();
           WebHashtable order=ScreenNavigation.getOrder(rq,rq.getProject().getProject().id);
           while (vi!=null) {
             IMSItem ni=iqs.getPrevNextItem(vi,true,order);
